@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayerActivity;
@@ -43,8 +42,7 @@ public class RunGame {
 		Intent next = StartActivityTest.nextStarted(app);
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
 		show(welcome);
-		ViewGroup content = welcome.findViewById(android.R.id.content);
-		TextView countDown = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		TextView countDown = StartActivityTest.countDown(welcome);
 		shadowOf(Looper.getMainLooper()).idle();
 		while (!welcome.isFinishing()) {
 			System.out.println("countdown: " + countDown.getText());

@@ -12,7 +12,6 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -55,6 +54,11 @@ public class StartActivityTest {
 		return null;
 	}
 
+	/** The flag StartActivity stores once the data is unpacked. */
+	private void markUnpacked() {
+		app.getSharedPreferences("ccdata", Context.MODE_PRIVATE).edit().putBoolean("state", true).commit();
+	}
+
 	private void assertOpensWelcomeAtOnce(Class<? extends StartActivity> type) {
 		Activity start = Robolectric.buildActivity(type).setup().get();
 		Intent next = shadowOf(app).getNextStartedActivity();
@@ -88,17 +92,17 @@ public class StartActivityTest {
 	@Test
 	public void laterStartOrNoArchivesOpensWelcomeAtOnce() {
 		assertOpensWelcomeAtOnce(WithoutArchives.class);
-		app.getSharedPreferences("ccdata", Context.MODE_PRIVATE).edit().putBoolean("state", true).commit();
+		markUnpacked();
 		assertOpensWelcomeAtOnce(StartActivity.class);
 	}
 
-	private CountDownView countDown(Activity welcome) {
+	static CountDownView countDown(Activity welcome) {
 		ViewGroup content = welcome.findViewById(android.R.id.content);
 		return (CountDownView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 	}
 
 	private Activity welcome() {
-		app.getSharedPreferences("ccdata", Context.MODE_PRIVATE).edit().putBoolean("state", true).commit();
+		markUnpacked();
 		Robolectric.buildActivity(StartActivity.class).setup();
 		return Robolectric.buildActivity(WelcomeActivity.class, shadowOf(app).getNextStartedActivity())
 				.setup().get();
