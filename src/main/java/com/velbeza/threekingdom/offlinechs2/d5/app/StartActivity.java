@@ -53,8 +53,9 @@ public class StartActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 此处是解压之后操作
-			getSharedPreferences(fileName, Context.MODE_PRIVATE).edit()
-					.putBoolean(key, true).commit(); // 数据更换——数据解压完毕
+			if (Boolean.TRUE.equals(msg.obj)) // only a complete extraction is recorded; else the next start retries
+				getSharedPreferences(fileName, Context.MODE_PRIVATE).edit()
+						.putBoolean(key, true).commit(); // 数据更换——数据解压完毕
 			startWelcome();// 开始欢迎界面的显示
 		}
 	};
@@ -77,7 +78,7 @@ public class StartActivity extends Activity {
 			// decides whether to extract.
 			List<String> assetsFiles = Arrays.asList(getAssets().list(""));
 			// Extraction is skipped only when neither archive is bundled; if just one is present,
-			// copyfile for the other cannot open it and only logs.
+			// copyfile for the other cannot open it, so the flag stays unset and the next start retries.
 			if (!assetsFiles.contains(assetsData)
 					&& !assetsFiles.contains(assetsObb)) // 文件不需要解压
 			{
@@ -111,8 +112,9 @@ public class StartActivity extends Activity {
 				public void run() {
 					super.run();
 					// 数据拷贝
-					ccplaydata();
+					boolean unpacked = ccplaydata();
 					Message msg = new Message();
+					msg.obj = unpacked;
 					mHandler.sendMessage(msg);
 				}
 			}.start();
@@ -135,14 +137,15 @@ public class StartActivity extends Activity {
 	 * 游戏游戏数据压缩文件解压 <br>
 	 * 程序解压 或者手动拷贝到指定的相应的文件目录位置
 	 */
-	private void ccplaydata() {
+	private boolean ccplaydata() {
 
 		// Both directories end with "/" because copyfile appends entry names to them directly.
 		String data_dir = da + "/" + pack + "/";
 		String sd_dir = sd + "/";
 
-		copyfile(data_dir, assetsData);// 2 //解压data
-		copyfile(sd_dir, assetsObb);// 3 //解压obb
+		boolean unpacked = copyfile(data_dir, assetsData);// 2 //解压data
+		unpacked &= copyfile(sd_dir, assetsObb);// 3 //解压obb
+		return unpacked;
 	}
 
 	/**
@@ -152,8 +155,9 @@ public class StartActivity extends Activity {
 	 *            解压的路径
 	 * @param src
 	 *            assets 中的压缩文件
+	 * @return whether every entry was unpacked
 	 */
-	private void copyfile(String destPath, String src) {
+	private boolean copyfile(String destPath, String src) {
 		AssetManager gAssetManager = getAssets();
 		destPath = getPath(destPath);
 		File path = new File(destPath);
@@ -190,22 +194,31 @@ public class StartActivity extends Activity {
 						BufferedOutputStream dest = new BufferedOutputStream(
 								new FileOutputStream(fileEntry), 2048);
 						int count;
-						while ((count = zp.read(data, 0, 2048)) != -1) {
-							dest.write(data, 0, count);
+						try {
+							while ((count = zp.read(data, 0, 2048)) != -1) {
+								dest.write(data, 0, count);
+							}
+							dest.flush();
+						} catch (Exception partial) {
+							fileEntry.delete(); // a rerun skips files on disk, so drop the partial one
+							throw partial;
+						} finally {
+							dest.close();
 						}
-						dest.flush();
-						dest.close();
 					}
 				}
 				zp.close();
+				return true;
 			} catch (Exception ex) {
 
 				ex.printStackTrace();
+				zp.close();
 			}
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	@Override

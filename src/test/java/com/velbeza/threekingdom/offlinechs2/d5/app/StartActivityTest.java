@@ -90,6 +90,23 @@ public class StartActivityTest {
 	}
 
 	@Test
+	public void failedUnpackIsNotMarkedDoneAndRunsAgainAtNextStart() throws Exception {
+		File obbDir = new File(Environment.getExternalStorageDirectory(), "obbdata");
+		obbDir.getParentFile().mkdirs();
+		Files.write(obbDir.toPath(), new byte[0]); // a file where the obb folder must go
+
+		Robolectric.buildActivity(StartActivity.class).setup();
+		assertEquals(WelcomeActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+		assertFalse(app.getSharedPreferences("ccdata", Context.MODE_PRIVATE).getBoolean("state", false));
+
+		obbDir.delete();
+		Robolectric.buildActivity(StartActivity.class).setup();
+		nextStarted(app);
+		assertTrue(new File(obbDir, "readme.txt").exists());
+		assertTrue(app.getSharedPreferences("ccdata", Context.MODE_PRIVATE).getBoolean("state", false));
+	}
+
+	@Test
 	public void laterStartOrNoArchivesOpensWelcomeAtOnce() {
 		assertOpensWelcomeAtOnce(WithoutArchives.class);
 		markUnpacked();
