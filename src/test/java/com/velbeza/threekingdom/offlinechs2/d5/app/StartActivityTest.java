@@ -59,6 +59,10 @@ public class StartActivityTest {
 		app.getSharedPreferences("ccdata", Context.MODE_PRIVATE).edit().putBoolean("state", true).commit();
 	}
 
+	private boolean isMarkedUnpacked() {
+		return app.getSharedPreferences("ccdata", Context.MODE_PRIVATE).getBoolean("state", false);
+	}
+
 	private void assertOpensWelcomeAtOnce(Class<? extends StartActivity> type) {
 		Activity start = Robolectric.buildActivity(type).setup().get();
 		Intent next = shadowOf(app).getNextStartedActivity();
@@ -86,7 +90,7 @@ public class StartActivityTest {
 		assertTrue(start.isFinishing());
 		assertEquals("placeholder game data\n", new String(Files.readAllBytes(data.toPath())));
 		assertEquals("kept", new String(Files.readAllBytes(obb.toPath())));
-		assertTrue(app.getSharedPreferences("ccdata", Context.MODE_PRIVATE).getBoolean("state", false));
+		assertTrue(isMarkedUnpacked());
 	}
 
 	@Test
@@ -97,13 +101,13 @@ public class StartActivityTest {
 
 		Robolectric.buildActivity(StartActivity.class).setup();
 		assertEquals(WelcomeActivity.class.getName(), nextStarted(app).getComponent().getClassName());
-		assertFalse(app.getSharedPreferences("ccdata", Context.MODE_PRIVATE).getBoolean("state", false));
+		assertFalse(isMarkedUnpacked());
 
 		obbDir.delete();
 		Robolectric.buildActivity(StartActivity.class).setup();
 		nextStarted(app);
 		assertTrue(new File(obbDir, "readme.txt").exists());
-		assertTrue(app.getSharedPreferences("ccdata", Context.MODE_PRIVATE).getBoolean("state", false));
+		assertTrue(isMarkedUnpacked());
 	}
 
 	@Test
