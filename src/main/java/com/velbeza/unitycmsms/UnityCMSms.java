@@ -53,9 +53,8 @@ public class UnityCMSms
 			_msgManager = msgManager;
 			// The activity captured here is used for all later SDK calls and UI posts.
 			_unityPlayerActivity = UnityPlayer.currentActivity;
-			_msgManager = msgManager;
 			// Only 1 enables logging; any other value turns it off.
-			_debugMode = debugMode == 1 ? true : false;
+			_debugMode = debugMode == 1;
 			initializeApp();
 		}
 		logMsg("init: "+msgManager+" "+debugMode);
